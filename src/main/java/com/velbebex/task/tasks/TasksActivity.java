@@ -204,11 +204,14 @@ public class TasksActivity extends Activity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				// Expects a JSON object with a "content" field; textview4 becomes visible only
-				// once a response arrives, and an error leaves it untouched.
-				responseMap = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
-				
-				textview4.setText(responseMap.get("content").toString());
-				textview4.setVisibility(View.VISIBLE);
+				// once such a response arrives, and an error or any other body leaves it untouched.
+				try {
+					responseMap = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					
+					textview4.setText(responseMap.get("content").toString());
+					textview4.setVisibility(View.VISIBLE);
+				} catch (Exception _e) {
+				}
 			}
 			
 			@Override

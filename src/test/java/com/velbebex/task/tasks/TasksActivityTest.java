@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,7 +122,7 @@ public class TasksActivityTest {
 	}
 
 	@Test
-	public void showsAQuoteFromTheServiceAndStaysHiddenWithoutOne() throws Exception {
+	public void showsAQuoteFromTheServiceAndStaysHiddenWithoutOneOrOnABadBody() throws Exception {
 		TasksActivity offline = launch(TasksActivity.class);
 		idle(1000);
 		assertEquals(View.GONE, view(offline, R.id.textview4).getVisibility());
@@ -135,6 +138,21 @@ public class TasksActivityTest {
 			assertTrue(quote.getText().toString(), QuoteServer.QUOTES.contains(quote.getText().toString()));
 		} finally {
 			server.stop();
+		}
+
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+		busy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("<html>busy</html>".getBytes());
+			exchange.close();
+		});
+		busy.start();
+		try {
+			TextView quote = view(launch(TasksActivity.class), R.id.textview4);
+			idle(1000);
+			assertEquals(View.GONE, quote.getVisibility());
+		} finally {
+			busy.stop(0);
 		}
 	}
 
