@@ -363,7 +363,7 @@ public class TasksActivity extends Activity {
 							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))), "yes");
 							check.setImageResource(R.drawable.ic_check_box_black);
 							textview3.setTextColor(0xFF757575);
-							mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.su_by_hmu); mediaPlayer.start();
+							if (mediaPlayer != null) { mediaPlayer.release(); } mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.su_by_hmu); mediaPlayer.start();
 						}
 					}
 				});
