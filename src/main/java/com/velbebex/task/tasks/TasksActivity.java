@@ -368,9 +368,9 @@ public class TasksActivity extends Activity {
 					}
 				});
 			
-			// Long press asks for confirmation, deletes the task file, then restarts this activity
-			// without animation so the list is rebuilt. Returning true stops the long press from
-			// also counting as a tap.
+			// Long press asks for confirmation, deletes the task file and its flag file, then
+			// restarts this activity without animation so the list is rebuilt. Returning true
+			// stops the long press from also counting as a tap.
 			linear6.setOnLongClickListener(new  View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View _view){
@@ -383,6 +383,7 @@ public class TasksActivity extends Activity {
 							@Override 
 							public void onClick(DialogInterface _dialog, int _which) {
 								FileUtil.deleteFile(taskFiles.get((int)(_position)));
+								FileUtil.deleteFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))));
 								task.setClass(getApplicationContext(), TasksActivity.class);
 								startActivity(task);
 								overridePendingTransition(0, 0);

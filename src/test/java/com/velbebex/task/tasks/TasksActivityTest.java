@@ -183,6 +183,8 @@ public class TasksActivityTest {
 	@Test
 	public void longPressDeletesOnlyWhenConfirmed() {
 		FileUtil.writeFile(todayDir + "a", "a");
+		String flag = "sdcard/velbebex/if_task/" + new File(todayDir + "a").getAbsolutePath();
+		FileUtil.writeFile(flag, "yes");
 		TasksActivity activity = launch(TasksActivity.class);
 
 		row(activity, 0).findViewById(R.id.linear6).performLongClick();
@@ -194,6 +196,7 @@ public class TasksActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(FileUtil.isExistFile(todayDir + "a"));
+		assertFalse(FileUtil.isExistFile(flag));
 		assertEquals("(0)", count(next(activity, TasksActivity.class)));
 	}
 
