@@ -62,7 +62,7 @@ public class TasksActivity extends Activity {
 	
 	private ArrayList<String> taskFiles = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> taskItems = new ArrayList<>();
-	private ArrayList<String> test6 = new ArrayList<>();
+	private ArrayList<String> listedFiles = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> unusedItems = new ArrayList<>();
 	private ArrayList<String> alltheday = new ArrayList<>();
 	private ArrayList<String> yes = new ArrayList<>();
@@ -96,13 +96,13 @@ public class TasksActivity extends Activity {
 	private Notification notification;
 	private SharedPreferences prefs;
 	private Calendar nowCalendar = Calendar.getInstance();
-	private AlertDialog.Builder gmge;
+	private AlertDialog.Builder deleteDialog;
 	private SoundPool soundPool;
 	private MediaPlayer mediaPlayer;
 	private RequestNetwork requestNetwork;
-	private RequestNetwork.RequestListener _lel_request_listener;
+	private RequestNetwork.RequestListener _quote_request_listener;
 	private Intent newTaskIntent = new Intent();
-	private Intent task = new Intent();
+	private Intent screenIntent = new Intent();
 	private Calendar todayCalendar = Calendar.getInstance();
 	private DatePickerDialog datePickerDialog;
 	private Calendar allthemo = Calendar.getInstance();
@@ -164,7 +164,7 @@ public class TasksActivity extends Activity {
 		textview5 = (TextView) findViewById(R.id.textview5);
 		no_have = (LinearLayout) findViewById(R.id.no_have);
 		prefs = getSharedPreferences("velbebex", Activity.MODE_PRIVATE);
-		gmge = new AlertDialog.Builder(this);
+		deleteDialog = new AlertDialog.Builder(this);
 		requestNetwork = new RequestNetwork(this);
 		datePickerDialog = new DatePickerDialog(this);
 		
@@ -174,8 +174,8 @@ public class TasksActivity extends Activity {
 				public void onClick(View _view) {
 					// Each navigation finishes this activity, so the next screen replaces it
 					// instead of stacking on top.
-					task.setClass(getApplicationContext(), MoreActivity.class);
-					startActivity(task);
+					screenIntent.setClass(getApplicationContext(), MoreActivity.class);
+					startActivity(screenIntent);
 					finish();
 				}
 			});
@@ -194,19 +194,19 @@ public class TasksActivity extends Activity {
 
 				@Override
 				public void onClick(View _view) {
-					task.setClass(getApplicationContext(), TaskDateActivity.class);
-					startActivity(task);
+					screenIntent.setClass(getApplicationContext(), TaskDateActivity.class);
+					startActivity(screenIntent);
 					finish();
 				}
 			});
 		
-		_lel_request_listener = new RequestNetwork.RequestListener() {
+		_quote_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				// Expects a JSON object with a "content" field; textview4 becomes visible only
 				// once such a response arrives, and an error or any other body leaves it untouched.
 				try {
-					responseMap = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					responseMap = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					
 					textview4.setText(responseMap.get("content").toString());
 					textview4.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class TasksActivity extends Activity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				
 			}
 		};
@@ -241,21 +241,21 @@ public class TasksActivity extends Activity {
 		if (FileUtil.isExistFile("sdcard/velbebex/setting.inf")) {
 			imageview2.getDrawable().setColorFilter(Color.parseColor("#ff0d47a1"), PorterDuff.Mode.SRC_IN);
 			newTaskButton.setVisibility(View.INVISIBLE);
-			FileUtil.listDir(FileUtil.readFile("sdcard/velbebex/setting.inf"), test6);
+			FileUtil.listDir(FileUtil.readFile("sdcard/velbebex/setting.inf"), listedFiles);
 			// index counts down from the list size to 1, so both lists hold the listing reversed,
 			// e.g. [a, b, c] becomes [c, b, a]. taskFiles and taskItems must keep the same order
 			// because getView reads names from taskFiles by position.
-			index = test6.size();
-			for(int i = 0; i < (int)(test6.size()); i++) {
-				taskFiles.add(test6.get((int)(index - 1)));
+			index = listedFiles.size();
+			for(int i = 0; i < (int)(listedFiles.size()); i++) {
+				taskFiles.add(listedFiles.get((int)(index - 1)));
 				{
 					HashMap<String, Object> _item = new HashMap<>();
-					_item.put("File", test6.get((int)(index - 1)));
+					_item.put("File", listedFiles.get((int)(index - 1)));
 					taskItems.add(_item);
 				}
 				index--;
 			}
-			textview3.setText("(".concat(String.valueOf((long)(test6.size())).concat(")")));
+			textview3.setText("(".concat(String.valueOf((long)(listedFiles.size())).concat(")")));
 			listview2.setAdapter(new Listview2Adapter(taskItems));
 		}
 		else {
@@ -264,18 +264,18 @@ public class TasksActivity extends Activity {
 			todayCalendar = Calendar.getInstance();
 			// Today's folder uses zero-padded yyyy/MM/dd, e.g. tasks/2021/03/05/task/, matching
 			// what TaskDateActivity writes.
-			FileUtil.listDir("sdcard/velbebex/tasks/".concat(new SimpleDateFormat("yyyy/MM/dd").format(todayCalendar.getTime()).concat("/task/")), test6);
-			index = test6.size();
-			for(int i = 0; i < (int)(test6.size()); i++) {
-				taskFiles.add(test6.get((int)(index - 1)));
+			FileUtil.listDir("sdcard/velbebex/tasks/".concat(new SimpleDateFormat("yyyy/MM/dd").format(todayCalendar.getTime()).concat("/task/")), listedFiles);
+			index = listedFiles.size();
+			for(int i = 0; i < (int)(listedFiles.size()); i++) {
+				taskFiles.add(listedFiles.get((int)(index - 1)));
 				{
 					HashMap<String, Object> _item = new HashMap<>();
-					_item.put("File", test6.get((int)(index - 1)));
+					_item.put("File", listedFiles.get((int)(index - 1)));
 					taskItems.add(_item);
 				}
 				index--;
 			}
-			textview3.setText("(".concat(String.valueOf((long)(test6.size())).concat(")")));
+			textview3.setText("(".concat(String.valueOf((long)(listedFiles.size())).concat(")")));
 			listview2.setAdapter(new Listview2Adapter(taskItems));
 		}
 		// This compares against the count text set above, so the "(n)" format and this test must
@@ -376,27 +376,27 @@ public class TasksActivity extends Activity {
 					public boolean onLongClick(View _view){
 					// The one shared builder is reconfigured on every long press, so each dialog
 					// carries the buttons for the row that was pressed.
-					gmge.setTitle("确认删除");
-					gmge.setIcon(R.drawable.ic_close_black);
-					gmge.setMessage("您是否要删除所选项目？"); 
-					gmge.setPositiveButton("是", new DialogInterface.OnClickListener() { 
+					deleteDialog.setTitle("确认删除");
+					deleteDialog.setIcon(R.drawable.ic_close_black);
+					deleteDialog.setMessage("您是否要删除所选项目？"); 
+					deleteDialog.setPositiveButton("是", new DialogInterface.OnClickListener() { 
 							@Override 
 							public void onClick(DialogInterface _dialog, int _which) {
 								FileUtil.deleteFile(taskFiles.get((int)(_position)));
 								FileUtil.deleteFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))));
-								task.setClass(getApplicationContext(), TasksActivity.class);
-								startActivity(task);
+								screenIntent.setClass(getApplicationContext(), TasksActivity.class);
+								startActivity(screenIntent);
 								overridePendingTransition(0, 0);
 								finish();
 							}
 					}); 
-					gmge.setNegativeButton("否", new DialogInterface.OnClickListener() { 
+					deleteDialog.setNegativeButton("否", new DialogInterface.OnClickListener() { 
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
 								
 							}
 					}); 
-					gmge.create().show(); 
+					deleteDialog.create().show(); 
 					
 					return true;
 					}
@@ -407,7 +407,7 @@ public class TasksActivity extends Activity {
 	}
 	
 	public void _yiju_api() {
-		requestNetwork.startRequestNetwork("GET", "http://yijuzhan.com/api/word.php?m=json", "", _lel_request_listener);
+		requestNetwork.startRequestNetwork("GET", "http://yijuzhan.com/api/word.php?m=json", "", _quote_request_listener);
 	}
 	
 	@Deprecated
