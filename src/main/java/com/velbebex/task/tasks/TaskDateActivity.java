@@ -100,23 +100,23 @@ public class TaskDateActivity extends Activity {
 			public void onDateChanged(DatePicker view, int year, int month, int day){
 				// month is zero-based; pad the displayed month to two digits
 				if (month + 1 < 10){
-					prefs.edit().putString("m", "0" + String.valueOf((long)(month + 1))).commit();
+					prefs.edit().putString("m", "0" + String.valueOf(month + 1)).commit();
 				}
 				else {
-					prefs.edit().putString("m", String.valueOf((long)(month + 1))).commit();
+					prefs.edit().putString("m", String.valueOf(month + 1)).commit();
 				}
 				if (day < 10){
-					prefs.edit().putString("d", "0" + String.valueOf((long)(day))).commit();
+					prefs.edit().putString("d", "0" + String.valueOf(day)).commit();
 				}
 				else {
-					prefs.edit().putString("d", String.valueOf((long)(day))).commit();
+					prefs.edit().putString("d", String.valueOf(day)).commit();
 				}
 					// commit() writes synchronously, so the "m" and "d" just stored are read back
 					// here. Example: 5 March 2021 arrives as month 2, day 5 and gives
 					// tasks/2021/03/05/task, the same yyyy/MM/dd layout TasksActivity uses for
 					// today.
 					FileUtil.writeFile("sdcard/velbebex/setting.inf",
-					"sdcard/velbebex/tasks/" + String.valueOf((long) year) + "/" + prefs.getString("m", "") + "/" + prefs.getString("d", "") + "/task");
+					"sdcard/velbebex/tasks/" + String.valueOf(year) + "/" + prefs.getString("m", "") + "/" + prefs.getString("d", "") + "/task");
 			}
 		});
 		// Consuming the long press keeps it from reaching any other handler.
@@ -155,19 +155,19 @@ public class TaskDateActivity extends Activity {
 		calendar = Calendar.getInstance();
 		year = 2000;
 		// Builds 2000年 to 2021年 (22 labels), then 1月 to 12月 and 1日 to 31日.
-		for(int i = 0; i < (int)(22); i++) {
+		for(int i = 0; i < 22; i++) {
 			yearLabels.add(String.valueOf((long)(year)).concat("年"));
 			year++;
 		}
 		
 		month = 1;
-		for(int i = 0; i < (int)(12); i++) {
+		for(int i = 0; i < 12; i++) {
 			monthLabels.add(String.valueOf((long)(month)).concat("月"));
 			month++;
 		}
 		
 		day = 1;
-		for(int i = 0; i < (int)(31); i++) {
+		for(int i = 0; i < 31; i++) {
 			dayLabels.add(String.valueOf((long)(day)).concat("日"));
 			day++;
 		}

@@ -230,7 +230,7 @@ public class TasksActivity extends Activity {
 		_yiju_api();
 		// The animator is given only an end value, so it starts from the current alpha; setting 0
 		// first makes the list area fade in from transparent to opaque.
-		linear8.setAlpha((float)(0));
+		linear8.setAlpha(0);
 		fadeAnimator.setTarget(linear8);
 		fadeAnimator.setPropertyName("alpha");
 		fadeAnimator.setFloatValues(1);
@@ -246,7 +246,7 @@ public class TasksActivity extends Activity {
 			// e.g. [a, b, c] becomes [c, b, a]. taskFiles and taskItems must keep the same order
 			// because getView reads names from taskFiles by position.
 			index = listedFiles.size();
-			for(int i = 0; i < (int)(listedFiles.size()); i++) {
+			for(int i = 0; i < listedFiles.size(); i++) {
 				taskFiles.add(listedFiles.get((int)(index - 1)));
 				{
 					HashMap<String, Object> _item = new HashMap<>();
@@ -255,7 +255,7 @@ public class TasksActivity extends Activity {
 				}
 				index--;
 			}
-			textview3.setText("(".concat(String.valueOf((long)(listedFiles.size())).concat(")")));
+			textview3.setText("(".concat(String.valueOf(listedFiles.size()).concat(")")));
 			listview2.setAdapter(new Listview2Adapter(taskItems));
 		}
 		else {
@@ -266,7 +266,7 @@ public class TasksActivity extends Activity {
 			// what TaskDateActivity writes.
 			FileUtil.listDir("sdcard/velbebex/tasks/".concat(new SimpleDateFormat("yyyy/MM/dd").format(todayCalendar.getTime()).concat("/task/")), listedFiles);
 			index = listedFiles.size();
-			for(int i = 0; i < (int)(listedFiles.size()); i++) {
+			for(int i = 0; i < listedFiles.size(); i++) {
 				taskFiles.add(listedFiles.get((int)(index - 1)));
 				{
 					HashMap<String, Object> _item = new HashMap<>();
@@ -275,7 +275,7 @@ public class TasksActivity extends Activity {
 				}
 				index--;
 			}
-			textview3.setText("(".concat(String.valueOf((long)(listedFiles.size())).concat(")")));
+			textview3.setText("(".concat(String.valueOf(listedFiles.size()).concat(")")));
 			listview2.setAdapter(new Listview2Adapter(taskItems));
 		}
 		// This compares against the count text set above, so the "(n)" format and this test must
@@ -328,7 +328,7 @@ public class TasksActivity extends Activity {
 			final ImageView check = (ImageView) _view.findViewById(R.id.check);
 			final TextView textview3 = (TextView) _view.findViewById(R.id.textview3);
 			
-			textview3.setText(taskFiles.get((int)(_position)));
+			textview3.setText(taskFiles.get(_position));
 			if (FileUtil.isExistFile("sdcard/velbebex/setting.inf")) {
 				// Shows the name without its folder. The prefix removed begins with "/", so it
 				// only matches paths listed with a leading slash; otherwise the whole path stays.
@@ -339,12 +339,12 @@ public class TasksActivity extends Activity {
 			}
 			// The flag file path is if_task/ followed by the task's full path. Any content other
 			// than exactly "yes" counts as not done and is rewritten as "no".
-			if (FileUtil.readFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position)))).equals("yes")) {
+			if (FileUtil.readFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position))).equals("yes")) {
 				check.setImageResource(R.drawable.ic_check_box_black);
 				textview3.setTextColor(0xFF757575);
 			}
 			else {
-				FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))), "no");
+				FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)), "no");
 				check.setImageResource(R.drawable.ic_crop_din_black);
 				textview3.setTextColor(0xFF000000);
 			}
@@ -354,13 +354,13 @@ public class TasksActivity extends Activity {
 			linear6.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
-						if (FileUtil.readFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position)))).equals("yes")) {
-							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))), "no");
+						if (FileUtil.readFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position))).equals("yes")) {
+							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)), "no");
 							check.setImageResource(R.drawable.ic_crop_din_black);
 							textview3.setTextColor(0xFF000000);
 						}
 						else {
-							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))), "yes");
+							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)), "yes");
 							check.setImageResource(R.drawable.ic_check_box_black);
 							textview3.setTextColor(0xFF757575);
 							if (mediaPlayer != null) { mediaPlayer.release(); } mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.su_by_hmu); mediaPlayer.start();
@@ -382,8 +382,8 @@ public class TasksActivity extends Activity {
 					deleteDialog.setPositiveButton("是", new DialogInterface.OnClickListener() { 
 							@Override 
 							public void onClick(DialogInterface _dialog, int _which) {
-								FileUtil.deleteFile(taskFiles.get((int)(_position)));
-								FileUtil.deleteFile("sdcard/velbebex/if_task/".concat(taskFiles.get((int)(_position))));
+								FileUtil.deleteFile(taskFiles.get(_position));
+								FileUtil.deleteFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)));
 								screenIntent.setClass(getApplicationContext(), TasksActivity.class);
 								startActivity(screenIntent);
 								overridePendingTransition(0, 0);
