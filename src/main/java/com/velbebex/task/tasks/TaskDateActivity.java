@@ -55,7 +55,7 @@ public class TaskDateActivity extends Activity {
 		initialize(_savedInstanceState);
 		// From API 23 the storage permissions are checked at run time; initializeLogic runs here
 		// only if both are already granted, otherwise from onRequestPermissionsResult.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if ((checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) 
 							!= PackageManager.PERMISSION_DENIED)
 					&& (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
@@ -148,7 +148,7 @@ public class TaskDateActivity extends Activity {
 	
 	private void initializeLogic() {
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -117,7 +117,7 @@ public class TasksActivity extends Activity {
 		initialize(_savedInstanceState);
 		// Same permission gate as in TaskDateActivity: initializeLogic runs here only with both
 		// storage permissions already granted.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if ((checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) 
 							!= PackageManager.PERMISSION_DENIED)
 					&& (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
@@ -222,7 +222,7 @@ public class TasksActivity extends Activity {
 	}
 	
 	private void initializeLogic() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -346,7 +346,7 @@ public class TasksActivity extends Activity {
 			else {
 				FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)), "no");
 				check.setImageResource(R.drawable.ic_crop_din_black);
-				textview3.setTextColor(0xFF000000);
+				textview3.setTextColor(Color.BLACK);
 			}
 			
 			// Tapping flips the flag file and updates this row in place without rebuilding the
@@ -357,7 +357,7 @@ public class TasksActivity extends Activity {
 						if (FileUtil.readFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position))).equals("yes")) {
 							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)), "no");
 							check.setImageResource(R.drawable.ic_crop_din_black);
-							textview3.setTextColor(0xFF000000);
+							textview3.setTextColor(Color.BLACK);
 						}
 						else {
 							FileUtil.writeFile("sdcard/velbebex/if_task/".concat(taskFiles.get(_position)), "yes");
